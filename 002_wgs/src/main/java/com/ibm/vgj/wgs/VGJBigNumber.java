@@ -64,19 +64,18 @@ public class VGJBigNumber {
         int digits = 0;
         double frac_part;
 
-        // Values above 1.0E18 in magnitude, NaN and infinities are rejected before the long cast,
-        // which would otherwise saturate or yield zero.
-        if ( (Math.abs(number) > 1.0E18) ||
+        // Values of 1.0E18 or more in magnitude, NaN and infinities are rejected before the long
+        // cast, which would otherwise saturate or yield zero.
+        if ( (Math.abs(number) >= 1.0E18) ||
                 Double.isNaN(number) ||
                 Double.isInfinite(number) )
         {
             throw new VGJBigNumberException();
         }
 
-        // The absolute value of the integer part is kept here, but frac_part keeps the sign of
-        // number, so for a negative input frac_part also carries the integer part.
+        // The magnitude is built here; the sign of number is applied at the end.
         temp_low = Math.abs((long) number);
-        frac_part = number - temp_low;
+        frac_part = Math.abs(number) - temp_low;
 
         // Count the integer digits
         for ( digits = 0; digits <= MAX_DIGITS; digits++ )
@@ -89,7 +88,6 @@ public class VGJBigNumber {
             }
         }
 
-        // A value of 1.0E18 is left at zero
         if ( digits <= MAX_DIGITS )
         {
             // Initially try to keep the decimal part of the value in the
@@ -105,6 +103,11 @@ public class VGJBigNumber {
                 // Effectively, 15 or fewer integer digits. Keep all fractional digits.
                 _low = (long) (_low + (frac_part * PowersOfTen[_shift]));
             }
+        }
+
+        if ( number < 0 )
+        {
+            _low = -_low;
         }
     }
 
@@ -295,7 +298,7 @@ public class VGJBigNumber {
      * that are dropped by longValue.
      */
     public VGJBigNumber(BigDecimal bigDecimal) throws VGJBigNumberException {
-        if ( bigDecimal.negate().compareTo(BigDecimal.valueOf(Long.MIN_VALUE)) < 0 )
+        if ( bigDecimal.abs().negate().compareTo(BigDecimal.valueOf(Long.MIN_VALUE)) < 0 )
         {
             throw new VGJBigNumberException();
         }
@@ -833,7 +836,7 @@ public class VGJBigNumber {
         {
             // Numbers get bigger
             int diff_offset = numDec - _shift;
-            if ( (_low < PowersOfTen[ (VGJBigNumber.MAX_DIGITS
+            if ( (Math.abs(_low) < PowersOfTen[ (VGJBigNumber.MAX_DIGITS
                     - diff_offset)]) )
             {
                 retBigNum = new VGJBigNumber(_low * PowersOfTen[ (numDec - _shift)],0);
@@ -890,25 +893,11 @@ public class VGJBigNumber {
                  + ( (pp_high_val2)%PowersOfTen[VGJBigNumber.MAX_DIGITS/2] * PowersOfTen[VGJBigNumber.MAX_DIGITS/2])
                  + (comp2 * comp4);
 
-        result._low = pp_low;
+        // The part of the low product at or above 10**18 is carried into the high product.
+        pp_high += pp_low / PowersOfTen[VGJBigNumber.MAX_DIGITS];
+        result._low = pp_low % PowersOfTen[VGJBigNumber.MAX_DIGITS];
         result._shift = _shift + arg._shift;
 
-        // If the low product reaches 19 digits, one fractional digit is dropped; with no decimal
-        // places left, the result overflows.
-        if ( result._low >= PowersOfTen[VGJBigNumber.MAX_DIGITS] )
-        {
-            if ( result._shift > 0 )
-            {
-                result._shift--;
-                result._low = result._low / 10;
-            }
-            else
-            {
-                // overflow - throw exception
-                throw new VGJBigNumberException();
-            }
-
-        }
         result.truncate(pp_high);
 
         //check sign
@@ -1287,7 +1276,7 @@ public class VGJBigNumber {
     }
 
     /**
-     * Returns null for NaN, infinities, or magnitudes above 1.0E18.
+     * Returns null for NaN, infinities, or magnitudes of 1.0E18 or more.
      */
     static VGJBigNumber unsafeValueOf(double v)
     {
