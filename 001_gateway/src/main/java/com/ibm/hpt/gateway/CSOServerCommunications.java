@@ -388,6 +388,7 @@ public class CSOServerCommunications implements Serializable {
 	        // Connections are pooled per location and port. When both values are null, the key is
 	        // "nullCSOnull", which is shared by every linkage without a CTG location.
 	        String key = ctgLocation + "CSO" + ctgPort;
+	        ctgKey = key;
 
 	        // Exactly one of location and port being set is rejected. When neither is set, a
 	        // default local gateway object is used instead.
