@@ -141,18 +141,17 @@ public class VGJBigNumberTest {
         assertValue("-18.6969696969696969", num("-12.34").divide(num("0.66")));
         assertValue("0.46", num("12.34").modulus(num("0.66")));
         assertValue("-0.46", num("-12.34").modulus(num("0.66")));
-        String[] ops = { "divide", "modulus" };
-        for (int i = 0; i < ops.length; i++) {
-            try {
-                if (i == 0) {
-                    num("5").divide(num("0.00"));
-                } else {
-                    num("5").modulus(num("0"));
-                }
-                fail(ops[i] + " by zero accepted");
-            } catch (VGJBigNumberException e) {
-                // expected
-            }
+        try {
+            num("5").divide(num("0.00"));
+            fail("divide by zero accepted");
+        } catch (VGJBigNumberException e) {
+            // expected
+        }
+        try {
+            num("5").modulus(num("0"));
+            fail("modulus by zero accepted");
+        } catch (VGJBigNumberException e) {
+            // expected
         }
         try {
             num("100000000000").divide(num("0.0000001"));
