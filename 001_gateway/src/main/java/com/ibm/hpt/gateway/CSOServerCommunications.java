@@ -48,7 +48,7 @@ public class CSOServerCommunications implements Serializable {
 
     }
 
-    public void finalizeCICSConnection(ApplicationLinkage linkage)
+    public void finalizeCICSConnection(ApplicationLinkage linkage) throws IOException
     {
 
 	// Only cicseci linkages hold a pooled gateway connection, so other types need no cleanup.
@@ -610,6 +610,7 @@ public class CSOServerCommunications implements Serializable {
 	          socketOut = new BufferedOutputStream(clientSocket.getOutputStream(), 1024);
 	      }
 	      catch (IOException e) {
+		  try { clientSocket.close(); } catch (IOException ce) { }
 		  return;
 	      }
 
@@ -625,13 +626,13 @@ public class CSOServerCommunications implements Serializable {
 
          	   csoExceptionInserts[0] = e;
 	           csoExceptionInserts[1] = "CsoTcpip:write() to CSOTCPUI";
+	           try { clientSocket.close(); } catch (IOException ce) { }
 	           throw new CSOException("CSO7819E", csoExceptionInserts);
 	         }
 
 	      // close the tcpip connection
 	      try{
-                   // The socket is closed only on the success path. After a write failure it is
-                   // left open.
+                   // After a write failure the socket has been closed before CSO7819E.
                    clientSocket.close();
               }
               catch (IOException e) {

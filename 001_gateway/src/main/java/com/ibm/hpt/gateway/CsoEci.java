@@ -44,7 +44,7 @@ public class CsoEci extends CsoComm implements Serializable {
 
     /** Uses the default protocol and port.
      */
-    public CsoEci() {
+    public CsoEci() throws CSOException {
 
         // This uses the "local:" protocol with port 0.
         this(DEFAULT_PROTOCOL, DEFAULT_PORT);
@@ -56,7 +56,7 @@ public class CsoEci extends CsoComm implements Serializable {
      * @param ctgPort Gateway port to connect to
 
      */
-    public CsoEci(String ctgHost, int ctgPort) {
+    public CsoEci(String ctgHost, int ctgPort) throws CSOException {
 
         this.ctgHost = ctgHost;
         this.ctgPort = ctgPort;
@@ -82,7 +82,7 @@ public class CsoEci extends CsoComm implements Serializable {
 	* @param keyRingName The key ring name (full path) to add to the SSL properties per the CTG Java class specifications.
 	* @param keyRingPassword The password used to access the key ring; both SSL required properties are required to activate SSL.
 	 */
-	public CsoEci(String ctgHost, int ctgPort, String keyRingName, String keyRingPassword )
+	public CsoEci(String ctgHost, int ctgPort, String keyRingName, String keyRingPassword ) throws CSOException
 	{
 		// Turns on CTG stack tracing for the whole JVM before the connection is made.
 		T.setStackOn(true);
@@ -273,7 +273,7 @@ public class CsoEci extends CsoComm implements Serializable {
          * connect to the gateway
          *
          */
-    public JavaGateway ctgConnect() {
+    public JavaGateway ctgConnect() throws CSOException {
          JavaGateway ctgConnection = null;
 
 
@@ -295,8 +295,8 @@ public class CsoEci extends CsoComm implements Serializable {
 	    catch (Exception e)
 	    {
 				System.out.println("\n Gateway Connection failed, exception: \n " + e);
-				// Any connection failure ends the JVM with exit code 16, not an exception.
-				System.exit(16);
+				// A connection failure is reported to the caller as CSO7669E.
+				throw new CSOException("CSO7669E", new Object[] {"local:", "0"});
 
 	    } // end try block
 
@@ -310,7 +310,7 @@ public class CsoEci extends CsoComm implements Serializable {
  * connect to the gateway
  *
  */
-public JavaGateway ctgConnect(String ctgHost, int ctgPort) {
+public JavaGateway ctgConnect(String ctgHost, int ctgPort) throws CSOException {
      JavaGateway ctgConnection = null;
 
 
@@ -333,7 +333,7 @@ public JavaGateway ctgConnect(String ctgHost, int ctgPort) {
     catch (Exception e)
     {
 			System.out.println("\n Gateway Connection failed, exception: \n " + e);
-			System.exit(16);
+			throw new CSOException("CSO7669E", new Object[] {ctgHost, String.valueOf(ctgPort)});
 
     } // end try block
 
@@ -352,7 +352,7 @@ public JavaGateway ctgConnect(String ctgHost, int ctgPort) {
 	 * @return i_jgw The Java Gateway, useful for pinging and flowing.
 	 */
 	
-	public JavaGateway ctgConnect( String iHost, int iPort, String iKeyRingName, String iKeyRingPassword )
+	public JavaGateway ctgConnect( String iHost, int iPort, String iKeyRingName, String iKeyRingPassword ) throws CSOException
 	{
 		JavaGateway i_jgw = null;	
 
@@ -368,7 +368,7 @@ public JavaGateway ctgConnect(String ctgHost, int ctgPort) {
 			// Create properties object
 			Properties i_props = new Properties();
 			// Properties rejects null values, so both the keyring name and the password must be
-			// non-null here. Otherwise the catch exits the JVM.
+			// non-null here. Otherwise the catch throws CSO7669E.
 			i_props.setProperty("SslKeyRingClass", iKeyRingName);
 			i_props.setProperty("SslKeyRingPassword", iKeyRingPassword);
 			
@@ -380,7 +380,7 @@ public JavaGateway ctgConnect(String ctgHost, int ctgPort) {
 		{
 				System.out.println("\n Gateway Connection failed, exception: \n " + e.getMessage());
 				e.printStackTrace(System.out);
-				System.exit(16);
+				throw new CSOException("CSO7669E", new Object[] {i_host, String.valueOf(iPort)});
 
 		}
 
@@ -391,7 +391,7 @@ public JavaGateway ctgConnect(String ctgHost, int ctgPort) {
  * disconnect from the gateway
  *
  */
-public void ctgDisconnect(JavaGateway ctgConnection) {
+public void ctgDisconnect(JavaGateway ctgConnection) throws IOException {
 
 
     try {
@@ -405,9 +405,9 @@ public void ctgDisconnect(JavaGateway ctgConnection) {
 
 		System.out.println("\n Gateway close failed, exception: " + e);
 
-         // No point in continuing
+         // The failure goes back to the caller.
 
-		System.exit(8);
+		throw e;
 
     } // end try block
 
@@ -433,8 +433,9 @@ public void ctgDisconnect(JavaGateway ctgConnection) {
 
 		in.defaultReadObject();
 
-		// recreate the static gateway connection
-		ctgConnection = ctgConnect(ctgHost, ctgPort);
+		// recreate the static gateway connection unless an open one is already shared
+		if (ctgConnection == null || !ctgConnection.isOpen())
+			ctgConnection = ctgConnect(ctgHost, ctgPort);
 
 	}
 
@@ -448,8 +449,9 @@ public void ctgDisconnect(JavaGateway ctgConnection) {
     */
 	private void writeObject(ObjectOutputStream out) throws IOException {
 
-		// We close down the connection before serializing the object
-			if (ctgConnection.isOpen())
+		// The shared connection is closed before serializing only when no instance counts on it
+		// any more, as in CSOServerCommunications.finalizeCICSConnection.
+			if (ctgConnection.isOpen() && numCtgConnections <= 0)
 				ctgDisconnect(ctgConnection);
 
 		out.defaultWriteObject();

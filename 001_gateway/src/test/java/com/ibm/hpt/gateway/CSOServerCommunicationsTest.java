@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ibm.ctg.client.JavaGateway;
 import com.ibm.vgj.cso.CSOException;
 import com.ibm.vgj.cso.CSOIntConverter;
 
@@ -286,16 +287,35 @@ public class CSOServerCommunicationsTest {
     public void serializesAndReconnects() throws Exception {
         ApplicationLinkage linkage = linkage("cicseci", new String[0]);
         comm.invokeServer(request(linkage, "ORDER 4711"));
+        JavaGateway shared = CsoEci.ctgConnection;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new ObjectOutputStream(bytes).writeObject(comm);
-        assertFalse(CsoEci.ctgConnection.isOpen());
+        // another session still counts on the shared gateway
+        assertTrue(shared.isOpen());
 
         CSOServerCommunications restored = (CSOServerCommunications) new ObjectInputStream(
             new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertSame(shared, CsoEci.ctgConnection);
         ServerRequest request = request(linkage, "ORDER 4712");
         restored.invokeServer(request);
         assertEquals("ORDER 4712", data(request, 10));
         assertTrue(restored.getCsoEciObjects("nullCSOnull").getCtgConnection().isOpen());
+
+        comm.finalizeCICSConnection(linkage);
+        assertFalse(shared.isOpen());
+        new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("local:", CsoEci.ctgConnection.getURL());
+        assertTrue(CsoEci.ctgConnection != shared);
+    }
+
+    @Test
+    public void reportsAFailedGatewayConnect() throws Exception {
+        try {
+            new CsoEci().ctgConnect("gateway.example", 8050, "client.keyring", null);
+            fail("no CSOException");
+        } catch (CSOException e) {
+            assertEquals("CSO7669E: ssl://gateway.example, 8050", e.getMessage());
+        }
     }
 
     @Test

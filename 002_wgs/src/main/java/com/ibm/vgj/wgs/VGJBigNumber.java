@@ -584,9 +584,9 @@ public class VGJBigNumber {
         long remainder = Math.abs(num % denom);
         long divisor = 0;
 
-        // When the divisor exceeds MAX_VALUE, remainder * 10 could overflow a long. The divisor is
-        // therefore reduced by a factor of 10 and the remainder is stepped instead.
-        if ( ( (denom > VGJBigNumber.MAX_VALUE) ||
+        // When the divisor exceeds Long.MAX_VALUE / 10, remainder * 10 could overflow a long. The
+        // divisor is therefore reduced by a factor of 10 and the remainder is stepped instead.
+        if ( ( (denom > Long.MAX_VALUE / 10) ||
                 (denom == Long.MIN_VALUE)) )
         {
             long remainderHigh;

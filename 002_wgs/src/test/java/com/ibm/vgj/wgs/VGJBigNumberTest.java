@@ -139,6 +139,7 @@ public class VGJBigNumberTest {
     public void dividesAndTakesModulus() throws Exception {
         assertValue("0.25", num("1").divide(num("4")));
         assertValue("-18.6969696969696969", num("-12.34").divide(num("0.66")));
+        assertValue("1803.03768802188999", num("1790.99000000000000").divide(num("0.993318116364440780")));
         assertValue("0.46", num("12.34").modulus(num("0.66")));
         assertValue("-0.46", num("-12.34").modulus(num("0.66")));
         try {
