@@ -290,7 +290,7 @@ public class CSOServerCommunicationsTest {
         JavaGateway shared = CsoEci.ctgConnection;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new ObjectOutputStream(bytes).writeObject(comm);
-        // another session still counts on the shared gateway
+        // the session has not been finalized, so it still counts on the shared gateway
         assertTrue(shared.isOpen());
 
         CSOServerCommunications restored = (CSOServerCommunications) new ObjectInputStream(
