@@ -327,11 +327,11 @@ public class VGJBigNumber {
      * (multiples of 10**18) and a low part, aligned to the larger shift, added with a borrow
      * fix-up, and then folded back by truncate.
      */
-    public VGJBigNumber add(VGJBigNumber bounds) throws VGJBigNumberException{
+    public VGJBigNumber add(VGJBigNumber arg) throws VGJBigNumberException{
 
         int i;
         VGJBigNumber val1 = new VGJBigNumber(this);
-        VGJBigNumber val2 = new VGJBigNumber(bounds);
+        VGJBigNumber val2 = new VGJBigNumber(arg);
         VGJBigNumber tmp = new VGJBigNumber();
         long val1_high = 0;
         long val2_high = 0;
@@ -470,12 +470,12 @@ public class VGJBigNumber {
     }
 
     /**
-     * The row, col and retValType arguments are ignored; only the value of bounds is compared.
+     * The row, col and retValType arguments are ignored; only the value of arg is compared.
      */
-    public int compareTo(int row, VGJBigNumber bounds, int col,
+    public int compareTo(int row, VGJBigNumber arg, int col,
                          int retValType) throws VGJInvalidIndexException,
                                                 VGJDataFormatException, VGJResourceAccessException {
-        return this.compareTo(bounds);
+        return this.compareTo(arg);
     }
 
     public int compareTo(int row, VGJNumericItem vgjnumericitem, int col,
@@ -488,10 +488,10 @@ public class VGJBigNumber {
      * Returns -1, 0 or 1. The operands are split and aligned as in add, so values with different
      * shifts compare correctly; for example, 1.5 (15, shift 1) equals 1.50 (150, shift 2).
      */
-    public int compareTo(VGJBigNumber bounds) {
+    public int compareTo(VGJBigNumber arg) {
 
         VGJBigNumber val1 = new VGJBigNumber(this);
-        VGJBigNumber val2 = new VGJBigNumber(bounds);
+        VGJBigNumber val2 = new VGJBigNumber(arg);
 
         long val1_high = 0;
         long val2_high = 0;
@@ -566,17 +566,17 @@ public class VGJBigNumber {
      * values. The result shift is 18 plus the difference of the operand shifts. For example, 1/4
      * gives quotientIP 0 and fraction digits 25, so quotientFB is 250000000000000000.
      */
-    public VGJBigNumber divide(VGJBigNumber bounds) throws
+    public VGJBigNumber divide(VGJBigNumber arg) throws
             VGJBigNumberException {
 
-        if ( bounds._low == 0 )
+        if ( arg._low == 0 )
         {
             throw new VGJBigNumberException("Divide by zero");
         }
 
         VGJBigNumber result = new VGJBigNumber(this);
 
-        long denom = Math.abs(bounds._low);
+        long denom = Math.abs(arg._low);
         long num = result._low;
         result._low = 0L;
         long quotientIP = Math.abs(num / denom);
@@ -634,7 +634,7 @@ public class VGJBigNumber {
         // The quotient digits are computed from magnitudes, so the sign is applied here from the
         // operand signs.
         if ( ( (_low < 0 ? true : false))
-                ^ ( (bounds._low < 0 ? true : false)) )
+                ^ ( (arg._low < 0 ? true : false)) )
         {
             result._low = -quotientFB;
             quotientIP = -quotientIP;
@@ -645,7 +645,7 @@ public class VGJBigNumber {
 
         }
 
-        result._shift = VGJBigNumber.MAX_DIGITS + _shift - bounds._shift;
+        result._shift = VGJBigNumber.MAX_DIGITS + _shift - arg._shift;
 
         // Folds the integer quotient into the 18-digit fraction, dropping low-order fractional
         // digits as needed.
@@ -664,10 +664,10 @@ public class VGJBigNumber {
      * Compares values, not representations, after aligning shifts, so 1.5 and 1.50 are equal. This
      * overloads Object.equals rather than overriding it.
      */
-    public boolean equals(VGJBigNumber bounds) {
+    public boolean equals(VGJBigNumber arg) {
 
         VGJBigNumber val1 = new VGJBigNumber(this);
-        VGJBigNumber val2 = new VGJBigNumber(bounds);
+        VGJBigNumber val2 = new VGJBigNumber(arg);
 
         long val1_high = 0;
         long val2_high = 0;
@@ -787,22 +787,22 @@ public class VGJBigNumber {
     }
 
     /**
-     * Computes this - trunc(this / bounds) * bounds, so the result has the sign of this, as with
+     * Computes this - trunc(this / arg) * arg, so the result has the sign of this, as with
      * Java's %.
      */
-    public VGJBigNumber modulus(VGJBigNumber bounds) throws
+    public VGJBigNumber modulus(VGJBigNumber arg) throws
             VGJBigNumberException {
-        if ( bounds._low == 0 )
+        if ( arg._low == 0 )
         {
             throw new VGJBigNumberException("Divide by zero!!");
         }
 
-        VGJBigNumber varToMod = divide(bounds);
+        VGJBigNumber quotient = divide(arg);
         // Drops the fraction of the quotient so only its integer part is multiplied back.
-        varToMod._low /= PowersOfTen[ (varToMod._shift)];
-        varToMod._shift = 0;
+        quotient._low /= PowersOfTen[ (quotient._shift)];
+        quotient._shift = 0;
 
-        return subtract(varToMod.multiply(bounds));
+        return subtract(quotient.multiply(arg));
     }
 
     /**
@@ -863,7 +863,7 @@ public class VGJBigNumber {
             VGJBigNumberException {
 
         VGJBigNumber result = new VGJBigNumber();
-        long val1_high = 0;
+        long pp_high_val3 = 0;
         long pp_high = 0;
         long pp_high_val1 = 0;
         long pp_high_val2 = 0;
@@ -885,10 +885,10 @@ public class VGJBigNumber {
 
         pp_high_val1 = (comp1 * comp3);
         pp_high_val2 = (comp1 * comp4);
-        val1_high = (comp2 * comp3);
-        pp_high = pp_high_val1 + (val1_high / PowersOfTen[VGJBigNumber.MAX_DIGITS/2])
+        pp_high_val3 = (comp2 * comp3);
+        pp_high = pp_high_val1 + (pp_high_val3 / PowersOfTen[VGJBigNumber.MAX_DIGITS/2])
                   + (pp_high_val2/PowersOfTen[VGJBigNumber.MAX_DIGITS/2]);
-        pp_low = ( (val1_high % PowersOfTen[VGJBigNumber.MAX_DIGITS/2])
+        pp_low = ( (pp_high_val3 % PowersOfTen[VGJBigNumber.MAX_DIGITS/2])
                    * PowersOfTen[VGJBigNumber.MAX_DIGITS/2])
                  + ( (pp_high_val2)%PowersOfTen[VGJBigNumber.MAX_DIGITS/2] * PowersOfTen[VGJBigNumber.MAX_DIGITS/2])
                  + (comp2 * comp4);
@@ -919,12 +919,12 @@ public class VGJBigNumber {
      * Mirrors add. The borrow check applies when the operands have the same sign, because
      * subtracting them can give high and low differences of opposite sign.
      */
-    public VGJBigNumber subtract(VGJBigNumber bounds) throws
+    public VGJBigNumber subtract(VGJBigNumber arg) throws
             VGJBigNumberException {
 
         int i;
         VGJBigNumber val1 = new VGJBigNumber(this);
-        VGJBigNumber val2 = new VGJBigNumber(bounds);
+        VGJBigNumber val2 = new VGJBigNumber(arg);
         VGJBigNumber tmp = new VGJBigNumber();
         long val1_high = 0;
         long val2_high = 0;
