@@ -64,11 +64,11 @@ public class CSOServerCommunications implements Serializable {
 			{
 				// The shared counter is decremented on every call. The gateway is closed only when
 				// the count reaches zero or below and the gateway is still open.
-				cso.numCtgConnections -- ;
+				CsoEci.numCtgConnections -- ;
 				JavaGateway jg = cso.getCtgConnection();
 				if (jg.isOpen())
 				{
-					if ( (cso.numCtgConnections <= 0) )
+					if ( (CsoEci.numCtgConnections <= 0) )
 					{
 					  g.trace("ctgConnection is open so disconnect method is being called");
 					  cso.ctgDisconnect(jg);
@@ -156,7 +156,7 @@ public class CSOServerCommunications implements Serializable {
 
 	    /* csosaut */
 
-	    System.arraycopy(CSOStrConverter.toBytes("CSOGWS01        ".substring(0,8), hostCodePage),0,header,index,8);
+	    System.arraycopy(CSOStrConverter.toBytes("CSOGWS01", hostCodePage),0,header,index,8);
 
 	    index = index + 8;
 
@@ -307,7 +307,7 @@ public class CSOServerCommunications implements Serializable {
 	        commArea = new byte[MAXCOMMAREA];
 	        if(trace){
 		    g.trace("==> CSO AS400");
-		    g.trace(""+"Copying "+(128 + serverRequest.getDataLength())+" bytes");
+		    g.trace("Copying "+(128 + serverRequest.getDataLength())+" bytes");
 		    g.trace("header length = " + header.length);
 		    g.trace("commarea length = " + commArea.length);
 	        }
@@ -457,10 +457,9 @@ public class CSOServerCommunications implements Serializable {
 			        }
 
 			        /* convert port from String to Integer */
-			        Integer ctgPortInt = new Integer(Integer.parseInt(ctgPort));
 			        // The keyring constructor falls back to a plain connect unless both the
 			        // keyring name and the password are non-null.
-			        cso = new CsoEci(ctgLocation, ctgPortInt.intValue(), keyRingName, keyRingPassword);
+			        cso = new CsoEci(ctgLocation, Integer.parseInt(ctgPort), keyRingName, keyRingPassword);
 		            }
 		            this.setCsoEciObjects( key,  cso);
 		        }
@@ -502,13 +501,13 @@ public class CSOServerCommunications implements Serializable {
 
 	    // App type 0 and 3 choose between the two TCP/IP handlers. Any other type sends nothing
 	    // and still returns 0.
-	    if (appLinkage.getAppType() == 0L) {
+	    if (appLinkage.getAppType() == 0) {
 		CsoTcpip csotcp = new CsoTcpip();
 
 
 		csotcp.callServer(serverRequest, header, appLinkage, respBuf, MAXCOMMAREA, getSessionDataObject());
 
-	    } else if (appLinkage.getAppType() == 3L) {
+	    } else if (appLinkage.getAppType() == 3) {
 		CsoJavaTcpip csojtcp = new CsoJavaTcpip();
 		csojtcp.callServer(serverRequest, header, appLinkage, respBuf, MAXCOMMAREA, getSessionDataObject());
 
@@ -596,8 +595,8 @@ public class CSOServerCommunications implements Serializable {
 	      try {
 	          // The server id of a tcpip linkage is used as the port number. If it is not numeric,
 	          // NumberFormatException is thrown.
-	          clientSocket = new Socket(appLinkage.getLocation(), new
-        		Integer(appLinkage.getServerid()).intValue());
+	          clientSocket = new Socket(appLinkage.getLocation(),
+        		Integer.parseInt(appLinkage.getServerid()));
 	      }
 	      catch (IOException e) {
 		  // Failing to connect or to open the stream is ignored silently. Only write and close

@@ -157,7 +157,7 @@ public class CsoEci extends CsoComm implements Serializable {
 
     if (trace) {
             sessionData.trace ("==> CsoEci");
-            sessionData.trace(""+"Using protocol: " + ctgConnection.getProtocol());
+            sessionData.trace("Using protocol: " + ctgConnection.getProtocol());
 
     }
 
@@ -178,7 +178,7 @@ public class CsoEci extends CsoComm implements Serializable {
 
 		if (trace) {
 
-		sessionData.trace(""+"Error occurred when opening a ctgConnection."+ioe.toString());
+		sessionData.trace("Error occurred when opening a ctgConnection."+ioe.toString());
 		}
 		throw new CSOException("CSO7669E", args);
 	}
